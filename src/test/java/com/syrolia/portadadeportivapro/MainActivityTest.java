@@ -2,8 +2,6 @@ package com.syrolia.portadadeportivapro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -117,7 +116,7 @@ public class MainActivityTest {
         ListView list = (ListView) information.findViewById(R.id.list);
         assertTrue(list.getAdapter() instanceof Info_adapter);
         assertEquals(5, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(3, null, list);
+        View row = list.getAdapter().getView(3, null, list);
         assertEquals("Marca", ((TextView) row.findViewById(R.id.txt_app)).getText().toString());
         assertEquals(R.drawable.marca, list.getAdapter().getItemId(3));
         assertTrue(((ImageView) row.findViewById(R.id.img_app)).getDrawable() instanceof BitmapDrawable);
