@@ -340,14 +340,15 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 // The cast assumes URLConnection.getContent returns a stream for image content.
                 InputStream is = (InputStream) this.fetch(this.url);
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            // Any fetch or decode failure yields null, which onPostExecute treats as no image
-            // while still clearing the loading state.
+            // Any fetch or decode failure yields null, which onPostExecute shows as a message in
+            // place of the image while still clearing the loading state.
             return bitmap;
         }
 
@@ -364,6 +365,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             this.pb.setVisibility(View.INVISIBLE);
             if (result != null) {
                 this.imageView.setImage(ImageSource.bitmap(result));
+            } else {
+                this.tv.setText("No se ha podido cargar la portada");
             }
         }
     }

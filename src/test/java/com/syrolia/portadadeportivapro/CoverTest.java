@@ -29,7 +29,8 @@ public class CoverTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = Launcher.awaitFirstCover(activity);
         assertEquals(withImage, ((SubsamplingScaleImageView) page.findViewById(R.id.image_background)).hasImage());
-        assertEquals("", ((TextView) page.findViewById(R.id.textView)).getText().toString());
+        assertEquals(withImage ? "" : "No se ha podido cargar la portada",
+                ((TextView) page.findViewById(R.id.textView)).getText().toString());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.pb).getVisibility());
     }
 
@@ -46,7 +47,7 @@ public class CoverTest {
     }
 
     @Test
-    public void failedDownloadLeavesNoPictureAndClearsLoading() throws Exception {
+    public void failedDownloadSaysSoAndClearsLoading() throws Exception {
         // The build points the proxy at a closed local port: no server answers.
         assertFirstPage(false);
     }

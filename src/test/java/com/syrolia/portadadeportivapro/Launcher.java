@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.view.View;
-import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
@@ -68,8 +67,8 @@ public class Launcher {
     static View awaitFirstCover(MainActivity activity) throws InterruptedException {
         // The pager adds the current page, the first, before its neighbour.
         View page = activity.mViewPager.getChildAt(0);
-        TextView text = (TextView) page.findViewById(R.id.textView);
-        for (int i = 0; i < 200 && text.getText().length() > 0; i++) {
+        View progress = page.findViewById(R.id.pb);
+        for (int i = 0; i < 200 && progress.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
