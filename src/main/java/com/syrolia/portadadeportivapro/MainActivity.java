@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         // Month and day are zero-padded to two digits, so 3 becomes "03" in the path.
         if (mes < 10) month = "0" + month;
         day = String.valueOf(intDay);
-        if (Integer.valueOf(day) < 10) day = "0" + day;
+        if (intDay < 10) day = "0" + day;
         // The returned address has the form year/MM/dd/es/<nom>.750.jpg, with nom being the
         // paper's string resource.
         return "http://img.kiosko.net/" + any + "/" + month + "/" + day + "/es/" + nom + ".750.jpg";
@@ -353,9 +353,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         }
 
         private Object fetch(String address) throws MalformedURLException, IOException {
-            URL url = new URL(address);
-            Object content = url.getContent();
-            return content;
+            return new URL(address).getContent();
         }
 
         @Override
