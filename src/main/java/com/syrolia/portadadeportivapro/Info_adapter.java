@@ -54,7 +54,7 @@ public class Info_adapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.layout_list_item, parent, false);
             holder.txtApp = (TextView) convertView.findViewById(R.id.txt_app);
-            holder.imgCar = (ImageView) convertView.findViewById(R.id.img_app);
+            holder.imgApp = (ImageView) convertView.findViewById(R.id.img_app);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -63,7 +63,7 @@ public class Info_adapter extends BaseAdapter {
         Item_info item_info = listApps.get(position);
 
         holder.txtApp.setText(item_info.getName());
-        holder.imgCar.setImageResource(item_info.getDrawableId());
+        holder.imgApp.setImageResource(item_info.getDrawableId());
 
         return convertView;
     }
@@ -71,6 +71,6 @@ public class Info_adapter extends BaseAdapter {
 
     private class ViewHolder {
         TextView txtApp;
-        ImageView imgCar;
+        ImageView imgApp;
     }
 }

@@ -105,18 +105,18 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean actionInfo = true;
+        boolean handled = true;
         int id = item.getItemId();
         if (id == R.id.action_info) {
             startActivity(new Intent(getApplicationContext(), Information.class));
         } else if (id == R.id.action_mail) {
-            Intent normal = new Intent(Intent.ACTION_SEND);
-            normal.setType("message/rfc822");
-            normal.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
-            normal.putExtra(Intent.EXTRA_SUBJECT, "Sugerencia, Duda, Fallo");
-            normal.putExtra(Intent.EXTRA_TEXT, "");
+            Intent mailIntent = new Intent(Intent.ACTION_SEND);
+            mailIntent.setType("message/rfc822");
+            mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
+            mailIntent.putExtra(Intent.EXTRA_SUBJECT, "Sugerencia, Duda, Fallo");
+            mailIntent.putExtra(Intent.EXTRA_TEXT, "");
             try {
-                startActivity(Intent.createChooser(normal, "Enviar mail..."));
+                startActivity(Intent.createChooser(mailIntent, "Enviar mail..."));
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(MainActivity.this, "No hay cliente mail instalado", Toast.LENGTH_SHORT).show();
             }
@@ -154,10 +154,10 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             sendIntent.setType("text/plain");
             startActivity(sendIntent);
         }else {
-            actionInfo = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return actionInfo;
+        return handled;
     }
 
     @Override
