@@ -53,8 +53,8 @@ public class Info_adapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.layout_list_item, parent, false);
-            holder.txtApp = (TextView) convertView.findViewById(R.id.txt_app);
-            holder.imgApp = (ImageView) convertView.findViewById(R.id.img_app);
+            holder.txtApp = convertView.findViewById(R.id.txt_app);
+            holder.imgApp = convertView.findViewById(R.id.img_app);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

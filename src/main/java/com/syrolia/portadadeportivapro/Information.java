@@ -16,7 +16,7 @@ public class Information extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_information);
 
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setAdapter(new Info_adapter(this, Arrays.asList(
                 new Item_info(getString(R.string.title_section1), R.drawable.mundodeportivo),
                 new Item_info(getString(R.string.title_section2), R.drawable.as),

@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         // Swiping the pager selects the matching tab, and onTabSelected moves the pager back,
@@ -321,9 +321,9 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         ProgressBar pb;
 
         public CarregarPortada(String url, View v) {
-            this.imageView = (SubsamplingScaleImageView) v.findViewById(R.id.image_background);
-            this.tv = (TextView) v.findViewById(R.id.textView);
-            this.pb = (ProgressBar) v.findViewById(R.id.pb);
+            this.imageView = v.findViewById(R.id.image_background);
+            this.tv = v.findViewById(R.id.textView);
+            this.pb = v.findViewById(R.id.pb);
             this.url = url;
         }
 

@@ -113,7 +113,7 @@ public class MainActivityTest {
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         Information information = Robolectric.buildActivity(Information.class, started).setup().get();
-        ListView list = (ListView) information.findViewById(R.id.list);
+        ListView list = information.findViewById(R.id.list);
         assertTrue(list.getAdapter() instanceof Info_adapter);
         assertEquals(5, list.getAdapter().getCount());
         View row = list.getAdapter().getView(3, null, list);
